@@ -1,0 +1,33 @@
+package com.amoad;
+
+import android.view.SurfaceHolder;
+
+class VideoPlayerView$2 implements SurfaceHolder.Callback {
+
+        final VideoPlayerView view;
+
+        VideoPlayerView$2(VideoPlayerView view) {
+            super();
+            this.view = view;
+        }
+
+        public void surfaceCreated(SurfaceHolder holder) {
+            view.mediaPlayer.setDisplay(holder);
+            // Marked ready before play(), which checks this flag.
+            view.surfaceReady = true;
+            view.play();
+        }
+
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            // do nothing
+        }
+
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            // Playback pauses first; surfaceReady false then keeps play() from restarting until a
+            // new surface arrives.
+            view.pause();
+            view.surfaceReady = false;
+            view.mediaPlayer.setDisplay(null);
+        }
+
+    };
