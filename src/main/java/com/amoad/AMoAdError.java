@@ -1,0 +1,7 @@
+package com.amoad;
+
+/**
+ * エラーを表す型です。
+ */
+public class AMoAdError {
+}
