@@ -12,7 +12,10 @@ class VideoPlayerView$2 implements SurfaceHolder.Callback {
         }
 
         public void surfaceCreated(SurfaceHolder holder) {
-            view.mediaPlayer.setDisplay(holder);
+            // No player exists when preparing the video failed.
+            if (view.mediaPlayer != null) {
+                view.mediaPlayer.setDisplay(holder);
+            }
             // Marked ready before play(), which checks this flag.
             view.surfaceReady = true;
             view.play();
@@ -27,7 +30,9 @@ class VideoPlayerView$2 implements SurfaceHolder.Callback {
             // new surface arrives.
             view.pause();
             view.surfaceReady = false;
-            view.mediaPlayer.setDisplay(null);
+            if (view.mediaPlayer != null) {
+                view.mediaPlayer.setDisplay(null);
+            }
         }
 
     };

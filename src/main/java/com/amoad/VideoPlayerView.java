@@ -249,11 +249,14 @@ public class VideoPlayerView extends SurfaceView {
             } else {
                 // create new temporary file and write data
                 FileOutputStream out = new FileOutputStream(videoFile);
-                out.write(data);
-                // Forces the bytes to disk before the file is reopened for reading.
-                out.getFD().sync();
-                out.flush();
-                out.close();
+                try {
+                    out.write(data);
+                    // Forces the bytes to disk before the file is reopened for reading.
+                    out.getFD().sync();
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 // Held open until release(); the player reads through its descriptor.
                 dataStream = new FileInputStream(videoFile);
                 // create media player and prepare it asynchronously
@@ -267,6 +270,7 @@ public class VideoPlayerView extends SurfaceView {
                 playbackState = MP_STATE_PREPARING;
             }
         } catch (IOException e) {
+            Logger.w(TAG, e);
             // Frees whatever was created before the failure.
             release();
         }

@@ -215,10 +215,13 @@ public class VideoViewTest {
         assertEquals(List.of(false), reported);
         assertTrue(button.checked);
 
-        // A file where the cache folder should go leaves no player.
+        // A file where the cache folder should go leaves no player, and the surface then passes.
         assertTrue(new File(activity.getCacheDir(), "com.amoad.videoad").createNewFile());
         view.setVideoData(new byte[] {1}, "mp4");
         assertNull(player.mediaPlayer);
+        surface().surfaceCreated(player.getHolder());
+        surface().surfaceDestroyed(player.getHolder());
+        assertFalse(player.isPlaying());
     }
 
     @Test
