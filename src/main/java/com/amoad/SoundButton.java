@@ -2,9 +2,17 @@ package com.amoad;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.concurrent.TimeUnit;
 
 /**
  * ミュート機能の実装したボタン
@@ -28,7 +36,7 @@ final class SoundButton extends ImageView {
 
     private final float density;
 
-    private SoundButton$OnCheckedChangeListener checkedListener;
+    private OnCheckedChangeListener checkedListener;
 
     boolean checked;
     private boolean notifying;
@@ -56,7 +64,7 @@ final class SoundButton extends ImageView {
      *
      * @param listener リスナオブジェクト
      */
-    public void setOnCheckedChangeListener(SoundButton$OnCheckedChangeListener listener) {
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         this.checkedListener = listener;
     }
 
@@ -101,7 +109,103 @@ final class SoundButton extends ImageView {
 
     public void loadIcons() {
         if (!areIconsLoaded()) {
-            new SoundButton$BitmapDownloadTask(new SoundButton$1(this)).execute(iconUrls);
+            new BitmapDownloadTask(new BitmapDownloadTask.CompletionHandler() {
+
+                public void onComplete(Bitmap[] bitmaps) {
+                    // Copies every slot, nulls included, into the shared array, then
+                    // redraws with the current checked state.
+                    System.arraycopy(bitmaps, 0, SoundButton.icons, 0, bitmaps.length);
+                    updateIcon(checked);
+                }
+
+            }).execute(iconUrls);
+        }
+    }
+
+    /**
+     * Receives the new state only when it actually changes.
+     */
+    public interface OnCheckedChangeListener
+    {
+
+        public abstract void onCheckedChanged(boolean checked);
+    }
+
+    /**
+     * Downloads the given URLs in order; the result array always has one slot per URL.
+     */
+    static class BitmapDownloadTask
+        extends AsyncTask<String, Void, Bitmap[]> {
+
+        private static final String TAG = BitmapDownloadTask.class
+                .getSimpleName();
+        /**
+         * 5000 ms, applied to both connect and read.
+         */
+        private static final int TIMEOUT_MS = (int) TimeUnit.SECONDS
+                .toMillis(5L);
+
+        private final CompletionHandler handler;
+
+        public BitmapDownloadTask(
+                CompletionHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        protected Bitmap[] doInBackground(String... params) {
+            return downloadBitmaps(params);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap[] bitmaps) {
+            deliverResult(bitmaps);
+        }
+
+        protected Bitmap[] downloadBitmaps(String... urls) {
+            Bitmap bitmaps[] = new Bitmap[urls.length];
+            // A cancelled task returns the slots fetched so far; the rest stay null.
+            for (int i = 0; i < urls.length && !isCancelled(); i++) {
+                InputStream is = null;
+                try {
+                    URL url = new URL(urls[i]);
+                    URLConnection urlConnection = url.openConnection();
+                    urlConnection.setConnectTimeout(TIMEOUT_MS);
+                    urlConnection.setReadTimeout(TIMEOUT_MS);
+                    is = urlConnection.getInputStream();
+                    // decodeStream returns null for undecodable data, which also leaves the slot
+                    // empty.
+                    bitmaps[i] = BitmapFactory.decodeStream(is);
+                } catch (IOException e) {
+                    // skip this icon and go on with the next one
+                    Logger.w(TAG, e);
+                } catch (OutOfMemoryError e) {
+                    Logger.w(TAG, e);
+                    // Out of memory stops all further downloads; the remaining slots stay null.
+                    break;
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception ex) {
+                        }
+                    }
+                }
+            }
+
+            return bitmaps;
+        }
+
+        protected void deliverResult(Bitmap bitmaps[]) {
+            // Runs on the main thread, since onPostExecute does.
+            handler.onComplete(bitmaps);
+        }
+
+        /**
+         * Called on the main thread; slots whose download failed hold null.
+         */
+        interface CompletionHandler {
+            void onComplete(Bitmap[] bitmaps);
         }
     }
 

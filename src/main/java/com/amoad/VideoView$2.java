@@ -1,6 +1,6 @@
 package com.amoad;
 
-class VideoView$2 implements SoundButton$OnCheckedChangeListener {
+class VideoView$2 implements SoundButton.OnCheckedChangeListener {
 
         final VideoView view;
 

@@ -36,7 +36,7 @@ final class VideoView extends RelativeLayout {
     /**
      * サウンドボタンからの状態変化を受信するリスナ
      */
-    private SoundButton$OnCheckedChangeListener soundListener = new VideoView$2(this);
+    private SoundButton.OnCheckedChangeListener soundListener = new VideoView$2(this);
 
     //----- Constructor and Initializer -----//
 

@@ -153,8 +153,10 @@ public class VideoViewTest {
         File other = pngFile("off", 6);
         String missing = new File(activity.getCacheDir(), "missing.png").toURI().toString();
         SoundButton button = view.soundButton;
-        SoundButton$BitmapDownloadTask task =
-                new SoundButton$BitmapDownloadTask(new SoundButton$1(button));
+        // The button's own completion handler, the anonymous class that loadIcons hands on.
+        SoundButton.BitmapDownloadTask task = new SoundButton.BitmapDownloadTask(
+                (SoundButton.BitmapDownloadTask.CompletionHandler) Class.forName("com.amoad.SoundButton$1")
+                        .getDeclaredConstructor(SoundButton.class).newInstance(button));
 
         Bitmap[] got = task.downloadBitmaps(ok.toURI().toString(), missing, other.toURI().toString());
         assertEquals(4, got[0].getWidth());
