@@ -2,6 +2,7 @@ package com.amoad;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.widget.RelativeLayout;
 
 /**
@@ -31,12 +32,32 @@ final class VideoView extends RelativeLayout {
     /**
      * 動画のプレイヤーの状態変化を受信するリスナ
      */
-    private VideoPlayerView$OnPlayerViewStateChangeListener playerListener = new VideoView$1(this);
+    private VideoPlayerView$OnPlayerViewStateChangeListener playerListener =
+            new VideoPlayerView$OnPlayerViewStateChangeListener() {
+
+                public void onPlayerViewStateChanged(int state) {
+                    // 1 is STATE_PLAYING; sound turns on only when no other app is playing music.
+                    if (state == 1) {
+                        AudioManager audio = (AudioManager) getContext()
+                                .getSystemService(Context.AUDIO_SERVICE);
+                        soundButton.setChecked(!audio.isMusicActive());
+                    }
+                }
+
+            };
 
     /**
      * サウンドボタンからの状態変化を受信するリスナ
      */
-    private SoundButton.OnCheckedChangeListener soundListener = new VideoView$2(this);
+    private SoundButton.OnCheckedChangeListener soundListener =
+            new SoundButton.OnCheckedChangeListener() {
+
+                public void onCheckedChanged(boolean checked) {
+                    // Checked means sound on: setMuted(true) gives full volume.
+                    videoPlayer.setMuted(checked);
+                }
+
+            };
 
     //----- Constructor and Initializer -----//
 
