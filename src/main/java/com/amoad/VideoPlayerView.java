@@ -124,7 +124,7 @@ public class VideoPlayerView extends SurfaceView {
     /**
      * 状態リスナ
      */
-    private VideoPlayerView$OnPlayerViewStateChangeListener stateListener;
+    private OnPlayerViewStateChangeListener stateListener;
 
     /**
      * 動画ファイルの読込みストリーム
@@ -210,7 +210,21 @@ public class VideoPlayerView extends SurfaceView {
     /**
      * スクリーンの状態を受信するブロードキャストレシーバ
      */
-    private BroadcastReceiver screenReceiver = new VideoPlayerView$1(this);
+    private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+
+        public void onReceive(Context context, Intent intent) {
+            // USER_PRESENT fires after unlock; screenOn must be set before play() or playback will
+            // not start.
+            if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+                screenOn = true;
+                play();
+            } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                pause();
+                screenOn = false;
+            }
+        }
+
+    };
 
     /**
      * 動画のサイズを設定します。
@@ -227,7 +241,33 @@ public class VideoPlayerView extends SurfaceView {
     /**
      * サーフェスの状態を受信するリスナ
      */
-    private SurfaceHolder.Callback surfaceCallback = new VideoPlayerView$2(this);
+    private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
+
+        public void surfaceCreated(SurfaceHolder holder) {
+            // No player exists when preparing the video failed.
+            if (mediaPlayer != null) {
+                mediaPlayer.setDisplay(holder);
+            }
+            // Marked ready before play(), which checks this flag.
+            surfaceReady = true;
+            play();
+        }
+
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            // do nothing
+        }
+
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            // Playback pauses first; surfaceReady false then keeps play() from restarting until a
+            // new surface arrives.
+            pause();
+            surfaceReady = false;
+            if (mediaPlayer != null) {
+                mediaPlayer.setDisplay(null);
+            }
+        }
+
+    };
 
     /**
      * 動画データをキャッシュに書き出し、再生の準備を行います。
@@ -280,20 +320,58 @@ public class VideoPlayerView extends SurfaceView {
      * ビデオの再生準備が完了したときのリスナ<br>
      * 動画のサイズをセットし、プレイヤーが再生すべき状態であれば再生します。<br>
      */
-    private MediaPlayer.OnPreparedListener preparedListener = new VideoPlayerView$3(this);
+    private MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
+
+        public void onPrepared(MediaPlayer mp) {
+            videoWidth = mp.getVideoWidth();
+            videoHeight = mp.getVideoHeight();
+
+            // A zero size means no video track or an unknown size; the surface then keeps its
+            // default size.
+            if (videoWidth != 0 && videoHeight != 0) {
+                getHolder().setFixedSize(videoWidth, videoHeight);
+            }
+            // 2 is MP_STATE_PREPARED; playback starts only if play() was already requested (1,
+            // STATE_PLAYING).
+            playbackState = 2;
+            if (playerViewState == 1) {
+                play();
+            }
+        }
+
+    };
 
     /**
      * 再生完了イベントリスナ<br>
      * FSMリスナ: COMPLETED<br>
      */
-    private MediaPlayer.OnCompletionListener completionListener = new VideoPlayerView$4(this);
+    private MediaPlayer.OnCompletionListener completionListener =
+            new MediaPlayer.OnCompletionListener() {
+
+                public void onCompletion(MediaPlayer mp) {
+                    // 2 is STATE_PAUSED and 5 is MP_STATE_COMPLETED; a later play() restarts from the
+                    // beginning.
+                    setPlayerViewState(2);
+                    playbackState = 5;
+                }
+
+            };
 
     /**
      * エラーが発生したときのリスナです。
      * エラー状態のみをセットします。<br>
      * FSMリスナ: ERROR<br>
      */
-    private MediaPlayer.OnErrorListener errorListener = new VideoPlayerView$5(this);
+    private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
+
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            // -1 is MP_STATE_ERROR; returning true keeps MediaPlayer from also calling the
+            // completion listener.
+            playbackState = -1;
+            return true;
+        }
+
+    };
 
     /**
      * 動画を再生します。
@@ -395,7 +473,7 @@ public class VideoPlayerView extends SurfaceView {
      *
      * @param listener リスナ
      */
-    public void setOnPlayerViewStateChangeListener(VideoPlayerView$OnPlayerViewStateChangeListener listener) {
+    public void setOnPlayerViewStateChangeListener(OnPlayerViewStateChangeListener listener) {
         this.stateListener = listener;
     }
 
@@ -414,6 +492,14 @@ public class VideoPlayerView extends SurfaceView {
         if (stateListener != null) {
             stateListener.onPlayerViewStateChanged(this.playerViewState);
         }
+    }
+
+    /**
+     * Receives one of the STATE_ values; repeating the current state is not reported.
+     */
+    public interface OnPlayerViewStateChangeListener {
+
+        public abstract void onPlayerViewStateChanged(int state);
     }
 
 }

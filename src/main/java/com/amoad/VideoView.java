@@ -32,8 +32,8 @@ final class VideoView extends RelativeLayout {
     /**
      * 動画のプレイヤーの状態変化を受信するリスナ
      */
-    private VideoPlayerView$OnPlayerViewStateChangeListener playerListener =
-            new VideoPlayerView$OnPlayerViewStateChangeListener() {
+    private VideoPlayerView.OnPlayerViewStateChangeListener playerListener =
+            new VideoPlayerView.OnPlayerViewStateChangeListener() {
 
                 public void onPlayerViewStateChanged(int state) {
                     // 1 is STATE_PLAYING; sound turns on only when no other app is playing music.
