@@ -331,10 +331,9 @@ public class VideoPlayerView extends SurfaceView {
             if (videoWidth != 0 && videoHeight != 0) {
                 getHolder().setFixedSize(videoWidth, videoHeight);
             }
-            // 2 is MP_STATE_PREPARED; playback starts only if play() was already requested (1,
-            // STATE_PLAYING).
-            playbackState = 2;
-            if (playerViewState == 1) {
+            // Playback starts only if play() was already requested.
+            playbackState = MP_STATE_PREPARED;
+            if (playerViewState == STATE_PLAYING) {
                 play();
             }
         }
@@ -349,10 +348,9 @@ public class VideoPlayerView extends SurfaceView {
             new MediaPlayer.OnCompletionListener() {
 
                 public void onCompletion(MediaPlayer mp) {
-                    // 2 is STATE_PAUSED and 5 is MP_STATE_COMPLETED; a later play() restarts from the
-                    // beginning.
-                    setPlayerViewState(2);
-                    playbackState = 5;
+                    // A later play() restarts from the beginning.
+                    setPlayerViewState(STATE_PAUSED);
+                    playbackState = MP_STATE_COMPLETED;
                 }
 
             };
@@ -365,9 +363,8 @@ public class VideoPlayerView extends SurfaceView {
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
 
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            // -1 is MP_STATE_ERROR; returning true keeps MediaPlayer from also calling the
-            // completion listener.
-            playbackState = -1;
+            // Returning true keeps MediaPlayer from also calling the completion listener.
+            playbackState = MP_STATE_ERROR;
             return true;
         }
 

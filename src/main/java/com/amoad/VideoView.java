@@ -36,8 +36,8 @@ final class VideoView extends RelativeLayout {
             new VideoPlayerView.OnPlayerViewStateChangeListener() {
 
                 public void onPlayerViewStateChanged(int state) {
-                    // 1 is STATE_PLAYING; sound turns on only when no other app is playing music.
-                    if (state == 1) {
+                    // Sound turns on only when no other app is playing music.
+                    if (state == VideoPlayerView.STATE_PLAYING) {
                         AudioManager audio = (AudioManager) getContext()
                                 .getSystemService(Context.AUDIO_SERVICE);
                         soundButton.setChecked(!audio.isMusicActive());
