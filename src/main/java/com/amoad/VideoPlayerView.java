@@ -451,12 +451,12 @@ public class VideoPlayerView extends SurfaceView {
      * 動画の音量を設定します。
      * メディアプレイヤーがない場合は何もしません。
      *
-     * @param muted 音声を出す場合は<code>true</code>、音量をゼロにする場合は<code>false</code>
+     * @param soundOn 音声を出す場合は<code>true</code>、音量をゼロにする場合は<code>false</code>
      */
-    public void setMuted(boolean muted) {
+    public void setMuted(boolean soundOn) {
         if (mediaPlayer != null) {
             // true gives full volume, false gives silence.
-            float volume = muted ? 1.0f : 0.0f;
+            float volume = soundOn ? 1.0f : 0.0f;
             mediaPlayer.setVolume(volume, volume);
         }
     }
